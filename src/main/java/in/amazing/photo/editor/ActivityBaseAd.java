@@ -74,7 +74,8 @@ public abstract class ActivityBaseAd extends Activity {
     }
 
     private void loadNextAd() {
-        // With a modulus of 3, remainder 0 preloads a StartAppAd and remainder 2 an Interstitial.
+        // With a modulus of 3, remainder 0 preloads a StartAppAd, remainder 1 a FullScreenVideo and
+        // remainder 2 an Interstitial.
         if (_adIndex % max_adIndex == 0 || Build.VERSION.SDK_INT < 14) {
             mStartAppAd = new StartAppAd(thisActivity());
             if (Build.VERSION.SDK_INT >= 16 && new Random().nextInt(3) == 1)
@@ -87,7 +88,7 @@ public abstract class ActivityBaseAd extends Activity {
             if (_adIndex % max_adIndex == 2) {
                 mInterstitial = new Interstitial(thisActivity(), _APPNEXT_PLACEMENT_ID);
                 mInterstitial.loadAd();
-            } else if (_adIndex % max_adIndex == 3) {
+            } else if (_adIndex % max_adIndex == 1) {
                 mFullScreenVideo = new FullScreenVideo(thisActivity(), _APPNEXT_PLACEMENT_ID);
                 mFullScreenVideo.loadAd();
             }
@@ -119,7 +120,7 @@ public abstract class ActivityBaseAd extends Activity {
                 addShowed = startapp();
 
             if (Build.VERSION.SDK_INT >= 14) {
-                if (_adIndex % max_adIndex == 3)
+                if (_adIndex % max_adIndex == 1)
                     addShowed = fullscreenvideo();
 
                 if (!addShowed)
@@ -140,9 +141,9 @@ public abstract class ActivityBaseAd extends Activity {
 
     private boolean fullscreenvideo() {
         boolean addShowed = false;
-        if (mInterstitial != null && mInterstitial.isAdLoaded()) {
-            mInterstitial.showAd();
-            mInterstitial.loadAd();
+        if (mFullScreenVideo != null && mFullScreenVideo.isAdLoaded()) {
+            mFullScreenVideo.showAd();
+            mFullScreenVideo.loadAd();
             addShowed = true;
         }
         return addShowed;

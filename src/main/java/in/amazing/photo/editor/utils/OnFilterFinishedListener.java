@@ -1,0 +1,6 @@
+package in.amazing.photo.editor.utils;
+
+public interface OnFilterFinishedListener {
+
+    void postFinished();
+}
