@@ -78,7 +78,13 @@ public class ActivityFinalImageSave extends ToolBarAcitivity {
                 setAs(resultUri);
             }
         });
-        // Each visit counts toward the eight-call threshold in maybeshowAd.
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Each visit counts toward the eight-call threshold in maybeshowAd. It follows the ad
+        // preloaded in super.onPostCreate, so the eighth visit has one to show.
         maybeshowAd();
     }
 
