@@ -10,15 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ImageView;
 
 import in.amazing.photo.editor.editorbar.Tool;
 
@@ -37,25 +32,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 @RunWith(RobolectricTestRunner.class)
 public class AdjustCropTest {
 
-    static ActivitySquareEditor editor(Uri uri) throws Exception {
-        ActivitySquareEditor e = Robolectric.buildActivity(ActivitySquareEditor.class, new Intent().setData(uri)).setup().get();
-        TestSupport.waitUntil(() -> picture(e) != null);
-        return e;
-    }
-
-    static Bitmap picture(Activity a) {
-        ImageView v = (ImageView) a.findViewById(R.id.img_pic);
-        return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
-    }
-
-    static void tap(View root, int listId, int position) {
-        AdapterView<?> lv = (AdapterView<?>) root.findViewById(listId);
-        lv.performItemClick(lv.getChildAt(position), position, 0);
-    }
-
     /** Taps the tool at that place of the editor's strip and returns the screen it starts. */
     static IntentForResult tool(ActivitySquareEditor e, Tool tool, int position, Class<?> screen) throws Exception {
-        tap(e.getWindow().getDecorView(), R.id.hlv_tools, position);
+        TestSupport.tapItem(e.getWindow().getDecorView(), R.id.hlv_tools, position);
         IntentForResult[] started = new IntentForResult[1];
         TestSupport.waitUntil(() -> (started[0] = shadowOf(e).getNextStartedActivityForResult()) != null);
         assertEquals(tool.ordinal(), started[0].requestCode);
@@ -78,16 +57,10 @@ public class AdjustCropTest {
     }
 
     static Bitmap handBack(ActivitySquareEditor e, IntentForResult started, Activity screen) throws Exception {
-        Bitmap before = picture(e);
+        Bitmap before = TestSupport.shownPicture(e);
         shadowOf(e).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        TestSupport.waitUntil(() -> picture(e) != before);
-        return picture(e);
-    }
-
-    static void drag(View v, float x) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
+        TestSupport.waitUntil(() -> TestSupport.shownPicture(e) != before);
+        return TestSupport.shownPicture(e);
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -108,13 +81,13 @@ public class AdjustCropTest {
     @Test
     public void adjustFromToolStripSetsContrastAndEditorLoadsAdjustedPicture() throws Exception {
         Uri uri = TestSupport.picture("adjust", 640, 400, 0xff336699);
-        ActivitySquareEditor e = editor(uri);
+        ActivitySquareEditor e = TestSupport.openEditor(uri);
         IntentForResult started = tool(e, Tool.ADJUST, 4, ActivityAdjust.class);
         assertEquals(uri, started.intent.getData());
         ActivityAdjust adjust = Robolectric.buildActivity(ActivityAdjust.class, started.intent).setup().get();
-        tap(adjust.getWindow().getDecorView(), R.id.hlv_adjusttools, 0);
+        TestSupport.tapItem(adjust.getWindow().getDecorView(), R.id.hlv_adjusttools, 0);
         View bar = adjust.findViewById(R.id.seekBar);
-        drag(bar, bar.getWidth());
+        TestSupport.touch(bar, bar.getWidth());
         assertEquals(4f, field(adjustFilters(adjust).get(0), "mContrast"));
         menu(adjust);
         result(adjust);
@@ -135,44 +108,44 @@ public class AdjustCropTest {
         float[] defaults = {-50, 0, 0, 0, 0, 0};
         float[] ends = {4, 0.5f, 4, 2, 2, 360};
         for (int i = 0; i < 6; i++) {
-            tap(root, R.id.hlv_adjusttools, i);
+            TestSupport.tapItem(root, R.id.hlv_adjusttools, i);
             assertEquals(View.VISIBLE, bar.getVisibility());
             assertEquals(defaults[i], field(bar, "mValue"));
-            drag(bar, bar.getWidth());
+            TestSupport.touch(bar, bar.getWidth());
             assertEquals(fields[i], ends[i], field(adjustFilters(a).get(i), fields[i]));
         }
         for (int i = 0; i < 6; i++) {
-            tap(root, R.id.hlv_adjusttools, i);
+            TestSupport.tapItem(root, R.id.hlv_adjusttools, i);
             assertEquals(i == 5 ? 360f : 100f, field(bar, "mValue"));
         }
-        drag(bar, bar.getWidth() / 2f);
+        TestSupport.touch(bar, bar.getWidth() / 2f);
         assertEquals(180f, field(adjustFilters(a).get(5), "mHue"));
     }
 
     @Test
     public void homeFromAdjustLeavesEditorPictureAsItWas() throws Exception {
-        ActivitySquareEditor e = editor(TestSupport.picture("home", 300, 200, 0xff336699));
+        ActivitySquareEditor e = TestSupport.openEditor(TestSupport.picture("home", 300, 200, 0xff336699));
         IntentForResult started = tool(e, Tool.ADJUST, 4, ActivityAdjust.class);
         ActivityAdjust adjust = Robolectric.buildActivity(ActivityAdjust.class, started.intent).setup().get();
         adjust.findViewById(R.id.home_back).performClick();
         assertNull(result(adjust));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(adjust).getResultCode());
-        Bitmap before = picture(e);
+        Bitmap before = TestSupport.shownPicture(e);
         shadowOf(e).receiveResult(started.intent, shadowOf(adjust).getResultCode(), shadowOf(adjust).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertSame(before, picture(e));
+        assertSame(before, TestSupport.shownPicture(e));
         assertEquals(300, before.getWidth());
     }
 
     @Test
     public void editedPictureIsSavedBeforeAdjustOpens() throws Exception {
         Uri uri = TestSupport.picture("edited", 300, 200, 0xff336699);
-        ActivitySquareEditor e = editor(uri);
-        tap(e.getWindow().getDecorView(), R.id.hlv_tools, 3);
+        ActivitySquareEditor e = TestSupport.openEditor(uri);
+        TestSupport.tapItem(e.getWindow().getDecorView(), R.id.hlv_tools, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Bitmap before = picture(e);
-        tap(e.getWindow().getDecorView(), R.id.hlv_filters, 2);
-        TestSupport.waitUntil(() -> picture(e) != before);
+        Bitmap before = TestSupport.shownPicture(e);
+        TestSupport.tapItem(e.getWindow().getDecorView(), R.id.hlv_filters, 2);
+        TestSupport.waitUntil(() -> TestSupport.shownPicture(e) != before);
         e.findViewById(R.id.bar_done).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         IntentForResult started = tool(e, Tool.ADJUST, 4, ActivityAdjust.class);
@@ -195,7 +168,7 @@ public class AdjustCropTest {
     @Test
     public void cropFromToolStripGivesEditorTheCroppedPicture() throws Exception {
         Uri uri = TestSupport.picture("crop", 300, 200, 0xff336699);
-        ActivitySquareEditor e = editor(uri);
+        ActivitySquareEditor e = TestSupport.openEditor(uri);
         IntentForResult started = tool(e, Tool.CROP, 6, ActivityCrop.class);
         assertEquals(uri, started.intent.getData());
         ActivityCrop crop = Robolectric.buildActivity(ActivityCrop.class, started.intent).setup().get();

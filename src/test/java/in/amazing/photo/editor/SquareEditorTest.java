@@ -23,9 +23,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,7 +38,6 @@ import in.amazing.photo.editor.views.SquareSizeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,8 +54,7 @@ public class SquareEditorTest {
     private ActivitySquareEditor a;
 
     private void open(Uri uri) throws Exception {
-        a = Robolectric.buildActivity(ActivitySquareEditor.class, new Intent().setData(uri)).setup().get();
-        TestSupport.waitUntil(() -> pic().getDrawable() != null);
+        a = TestSupport.openEditor(uri);
         idle(1000);
     }
 
@@ -102,8 +98,7 @@ public class SquareEditorTest {
 
     private static void tap(View root, int listId, int position) {
         idle(20);
-        AdapterView<?> lv = (AdapterView<?>) root.findViewById(listId);
-        lv.performItemClick(lv.getChildAt(position), position, 0);
+        TestSupport.tapItem(root, listId, position);
         idle(500);
     }
 
@@ -123,10 +118,7 @@ public class SquareEditorTest {
 
     /** Touches the slider at the fraction f of its width. */
     private static void slide(View bar, float f) {
-        long t = SystemClock.uptimeMillis();
-        float x = bar.getPaddingLeft() + f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
+        TestSupport.touch(bar, bar.getPaddingLeft() + f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
         idle(1000);
     }
 

@@ -61,7 +61,7 @@ public class StickersAndSaveTest {
 
     @Test
     public void stickersChosenOnTabsArePlacedOverThePicture() throws Exception {
-        ActivitySquareEditor e = AdjustCropTest.editor(TestSupport.picture("st", 300, 200, 0xff336699));
+        ActivitySquareEditor e = TestSupport.openEditor(TestSupport.picture("st", 300, 200, 0xff336699));
         IntentForResult started = AdjustCropTest.tool(e, Tool.STICKER, 7, ActivityStickers.class);
         ActivityStickers s = Robolectric.buildActivity(ActivityStickers.class, started.intent).setup().get();
         pick(s, 0, 0, 1);
@@ -88,7 +88,7 @@ public class StickersAndSaveTest {
 
     @Test
     public void crossOrCheckWithNoneReturnsNothing() throws Exception {
-        ActivitySquareEditor e = AdjustCropTest.editor(TestSupport.picture("none", 300, 200, 0xff336699));
+        ActivitySquareEditor e = TestSupport.openEditor(TestSupport.picture("none", 300, 200, 0xff336699));
         IntentForResult started = AdjustCropTest.tool(e, Tool.STICKER, 7, ActivityStickers.class);
         for (int close : new int[]{R.id.stickerCross, R.id.stickerCheck}) {
             ActivityStickers s = Robolectric.buildActivity(ActivityStickers.class, started.intent).setup().get();
@@ -104,7 +104,7 @@ public class StickersAndSaveTest {
 
     @Test
     public void savedSquareShowsOnLastScreenAndGoesToWhatsApp() throws Exception {
-        ActivitySquareEditor e = AdjustCropTest.editor(TestSupport.picture("save", 300, 200, 0xff336699));
+        ActivitySquareEditor e = TestSupport.openEditor(TestSupport.picture("save", 300, 200, 0xff336699));
         AdjustCropTest.menu(e);
         IntentForResult[] started = new IntentForResult[1];
         TestSupport.waitUntil(() -> (started[0] = shadowOf(e).getNextStartedActivityForResult()) != null);

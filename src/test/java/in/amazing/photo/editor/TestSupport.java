@@ -2,16 +2,24 @@ package in.amazing.photo.editor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-/** Pictures, a device media store and waiting for background work, shared by the tests. */
+/** Pictures, a device media store, the editor, taps and waiting for background work, shared by the tests. */
 final class TestSupport {
 
     private TestSupport() {
@@ -47,6 +55,32 @@ final class TestSupport {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Opens the editor with the picture, as the start screen does, and waits until it shows it. */
+    static ActivitySquareEditor openEditor(Uri uri) throws Exception {
+        ActivitySquareEditor editor = Robolectric.buildActivity(ActivitySquareEditor.class, new Intent().setData(uri)).setup().get();
+        waitUntil(() -> shownPicture(editor) != null);
+        return editor;
+    }
+
+    /** The bitmap the editor's picture view shows, or null. */
+    static Bitmap shownPicture(Activity activity) {
+        ImageView view = (ImageView) activity.findViewById(R.id.img_pic);
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    /** Taps the item at that position of the list found under root. */
+    static void tapItem(View root, int listId, int position) {
+        AdapterView<?> list = (AdapterView<?>) root.findViewById(listId);
+        list.performItemClick(list.getChildAt(position), position, 0);
+    }
+
+    /** Touches the view at x and lets go. */
+    static void touch(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     /** Registers an empty media store as the device's; tests add their pictures to it. */
