@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 
 /**
  * Stand-in for the SmartTabLayout library: a small working replacement written from this
- * project's callers. A scrollable row with one tab per pager page; tapping a tab shows its page
- * and the current page's tab is marked selected.
+ * project's callers. A scrollable row with one tab per pager page; tapping a tab shows its page.
  */
 public class SmartTabLayout extends HorizontalScrollView {
 
@@ -48,19 +47,6 @@ public class SmartTabLayout extends HorizontalScrollView {
                 }
             });
             mTabStrip.addView(tab);
-        }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                select(position);
-            }
-        });
-        select(viewPager.getCurrentItem());
-    }
-
-    private void select(int position) {
-        for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-            mTabStrip.getChildAt(i).setSelected(i == position);
         }
     }
 }

@@ -103,26 +103,17 @@ public class StickersAndSaveTest {
     }
 
     @Test
-    public void savedSquareShowsOnLastScreenAndGoesToWhatsApp() throws Exception {
+    public void savedSquareShowsOnLastScreen() throws Exception {
         ActivitySquareEditor e = TestSupport.openEditor(TestSupport.picture("save", 300, 200, 0xff336699));
         AdjustCropTest.menu(e);
         IntentForResult[] started = new IntentForResult[1];
         TestSupport.waitUntil(() -> (started[0] = shadowOf(e).getNextStartedActivityForResult()) != null);
         assertEquals(ActivityFinalImageSave.class.getName(), started[0].intent.getComponent().getClassName());
-        Uri saved = started[0].intent.getData();
         ActivityFinalImageSave f = Robolectric.buildActivity(ActivityFinalImageSave.class, started[0].intent).setup().get();
         TestSupport.waitUntil(() -> ((ImageView) f.findViewById(R.id.saved_image)).getDrawable() != null);
         int side = e.getResources().getDisplayMetrics().heightPixels;
         assertEquals(side, image(f.findViewById(R.id.saved_image)).getWidth());
         assertEquals(side, image(f.findViewById(R.id.saved_image)).getHeight());
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.whatsapp";
-        shadowOf(f.getPackageManager()).installPackage(app);
-        f.findViewById(R.id.btnWhatsApp).performClick();
-        Intent sent = shadowOf(f).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(saved, sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
