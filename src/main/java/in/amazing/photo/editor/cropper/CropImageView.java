@@ -1,21 +1,18 @@
 package in.amazing.photo.editor.cropper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import java.io.InputStream;
+import in.amazing.photo.editor.utils.AsyncImageLoader;
 
 /**
  * Shows a picture fitted in the view with a crop frame over it. The frame is kept in picture
@@ -45,7 +42,6 @@ public class CropImageView extends ImageView {
 
     private static final int TOUCH_NONE = 0, TOUCH_MOVE = 1, TOUCH_CORNER = 2;
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mFrame = new RectF();
     private final float mDensity;
@@ -65,50 +61,21 @@ public class CropImageView extends ImageView {
         mDensity = getResources().getDisplayMetrics().density;
     }
 
+    /** Loads the picture through the app's image loader, scaled down to about the screen size. */
     public void startLoad(final Uri uri, final LoadCallback callback) {
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        final int maxSize = Math.max(dm.widthPixels, dm.heightPixels);
-        new Thread(new Runnable() {
+        AsyncImageLoader.getInstance().startLoadImage((Activity) getContext(), uri, new AsyncImageLoader.IOnImageloadListener() {
             @Override
-            public void run() {
-                final Bitmap bitmap = decode(uri, maxSize);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (bitmap == null) {
-                            callback.onError();
-                            return;
-                        }
-                        mBitmap = bitmap;
-                        setImageBitmap(bitmap);
-                        setCropMode(mMode);
-                        callback.onSuccess();
-                    }
-                });
+            public void onImageLoaded(Bitmap bitmap) {
+                if (bitmap == null) {
+                    callback.onError();
+                    return;
+                }
+                mBitmap = bitmap;
+                setImageBitmap(bitmap);
+                setCropMode(mMode);
+                callback.onSuccess();
             }
-        }).start();
-    }
-
-    private Bitmap decode(Uri uri, int maxSize) {
-        InputStream is = null;
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            is = getContext().getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(is, null, options);
-            Utils.closeQuietly(is);
-            options.inSampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSize) {
-                options.inSampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            is = getContext().getContentResolver().openInputStream(uri);
-            return BitmapFactory.decodeStream(is, null, options);
-        } catch (Exception | OutOfMemoryError e) {
-            return null;
-        } finally {
-            Utils.closeQuietly(is);
-        }
+        });
     }
 
     private float ratio() {
