@@ -8,7 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Pictures, a device media store, the editor, taps and waiting for background work, shared by the tests. */
@@ -88,47 +90,58 @@ final class TestSupport {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    /** The device's picture store: one table, queried with the caller's own selection. */
+    /** The device's picture store: rows kept in memory, filtered by album and sorted by date added as asked. */
     static class MediaStoreProvider extends ContentProvider {
-        private SQLiteDatabase db;
+        private final List<ContentValues> rows = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, bucket_id INTEGER,"
-                    + " bucket_display_name TEXT, _display_name TEXT, _data TEXT,"
-                    + " date_added INTEGER, datetaken INTEGER)");
             return true;
         }
 
         /** Adds a picture of the album, newer than those added before; returns its content Uri. */
         Uri add(long albumId, String album, Uri file) {
             ContentValues values = new ContentValues();
-            long count = db.compileStatement("SELECT count(*) FROM images").simpleQueryForLong();
+            long id = rows.size() + 1;
+            values.put("_id", id);
             values.put("bucket_id", albumId);
             values.put("bucket_display_name", album);
             values.put("_display_name", file.getLastPathSegment());
             values.put("_data", file.getPath());
-            values.put("date_added", count + 1);
-            values.put("datetaken", (count + 1) * 1000);
-            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, values));
+            values.put("date_added", id);
+            values.put("datetaken", id * 1000);
+            rows.add(values);
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
         }
 
+        /** Rows of the album that the selection's argument names (all without one), by date added as the sort order asks. */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+            List<ContentValues> found = new ArrayList<>();
+            for (ContentValues row : rows) {
+                if (selectionArgs == null || row.getAsString("bucket_id").equals(selectionArgs[0])) found.add(row);
+            }
+            if (sortOrder != null && sortOrder.startsWith("date_added")) {
+                final int direction = sortOrder.endsWith("DESC") ? -1 : 1;
+                found.sort((a, b) -> direction * Long.compare(a.getAsLong("date_added"), b.getAsLong("date_added")));
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : found) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+                cursor.addRow(values);
+            }
+            return cursor;
         }
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            Cursor c = db.query("images", new String[]{"_data"}, "_id = ?",
-                    new String[]{String.valueOf(ContentUris.parseId(uri))}, null, null, null);
-            try {
-                if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
-                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-            } finally {
-                c.close();
+            for (ContentValues row : rows) {
+                if (row.getAsLong("_id") == ContentUris.parseId(uri)) {
+                    return ParcelFileDescriptor.open(new File(row.getAsString("_data")), ParcelFileDescriptor.MODE_READ_ONLY);
+                }
             }
+            throw new FileNotFoundException(uri.toString());
         }
 
         @Override
