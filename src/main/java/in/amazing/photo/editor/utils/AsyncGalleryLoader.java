@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 /**
  * Lists the device's picture albums, or the photos of one album, newest first, off the main
@@ -46,9 +47,17 @@ public class AsyncGalleryLoader {
     private static void load(Activity activity, final String selection, final String[] args, final ILoadItemListener listener) {
         final ContentResolver resolver = activity.getContentResolver();
         listener.updateLoading(true);
-        sTasks.start(() -> query(resolver, selection, args), items -> {
-            listener.onLoadGallery(items != null ? items : new ArrayList<PhotoItem>());
-            listener.updateLoading(false);
+        sTasks.start(new Callable<List<PhotoItem>>() {
+            @Override
+            public List<PhotoItem> call() {
+                return query(resolver, selection, args);
+            }
+        }, new AsyncImageLoader.Result<List<PhotoItem>>() {
+            @Override
+            public void deliver(List<PhotoItem> items) {
+                listener.onLoadGallery(items != null ? items : new ArrayList<PhotoItem>());
+                listener.updateLoading(false);
+            }
         });
     }
 

@@ -67,27 +67,40 @@ public class AsyncImageLoader {
     public void startLoadImage(Activity activity, final Uri uri, final IOnImageloadListener listener) {
         final ContentResolver resolver = activity.getContentResolver();
         final DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        start(() -> {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            decode(resolver, uri, options);
-            int target = Math.max(dm.widthPixels, dm.heightPixels);
-            int size = Math.max(options.outWidth, options.outHeight);
-            options.inSampleSize = 1;
-            while (size / (options.inSampleSize * 2) >= target) {
-                options.inSampleSize *= 2;
+        start(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() throws Exception {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                decode(resolver, uri, options);
+                int target = Math.max(dm.widthPixels, dm.heightPixels);
+                int size = Math.max(options.outWidth, options.outHeight);
+                options.inSampleSize = 1;
+                while (size / (options.inSampleSize * 2) >= target) {
+                    options.inSampleSize *= 2;
+                }
+                options.inJustDecodeBounds = false;
+                options.inMutable = true;
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                return decode(resolver, uri, options);
             }
-            options.inJustDecodeBounds = false;
-            options.inMutable = true;
-            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            return decode(resolver, uri, options);
-        }, listener::onImageLoaded);
+        }, new Result<Bitmap>() {
+            @Override
+            public void deliver(Bitmap result) {
+                listener.onImageLoaded(result);
+            }
+        });
     }
 
     /** Saves a temporary copy in the cache dir for another screen. */
     public void startSaveImage(Activity activity, final Bitmap bitmap, SaveTempProcessListener listener) {
         final File dir = activity.getCacheDir();
-        save(() -> write(bitmap, File.createTempFile("edit", ".png", dir), Bitmap.CompressFormat.PNG), listener);
+        save(new Callable<File>() {
+            @Override
+            public File call() throws Exception {
+                return write(bitmap, File.createTempFile("edit", ".png", dir), Bitmap.CompressFormat.PNG);
+            }
+        }, listener);
     }
 
     public void startSaveImage(Activity activity, GPUImageView view, SaveTempProcessListener listener) {
@@ -97,15 +110,18 @@ public class AsyncImageLoader {
     /** Draws the overlay (may be null) over the picture and saves it as a JPEG into the pictures folder. */
     public void startSaveImageToSd(Activity activity, final Bitmap picture, final Bitmap overlay, SaveTempProcessListener listener) {
         final Context context = activity.getApplicationContext();
-        save(() -> {
-            Bitmap result = picture;
-            if (overlay != null) {
-                result = picture.copy(Bitmap.Config.ARGB_8888, true);
-                new Canvas(result).drawBitmap(overlay, 0, 0, null);
+        save(new Callable<File>() {
+            @Override
+            public File call() throws Exception {
+                Bitmap result = picture;
+                if (overlay != null) {
+                    result = picture.copy(Bitmap.Config.ARGB_8888, true);
+                    new Canvas(result).drawBitmap(overlay, 0, 0, null);
+                }
+                File file = write(result, getCameraSaveFile(), Bitmap.CompressFormat.JPEG);
+                MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
+                return file;
             }
-            File file = write(result, getCameraSaveFile(), Bitmap.CompressFormat.JPEG);
-            MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
-            return file;
         }, listener);
     }
 
@@ -116,31 +132,40 @@ public class AsyncImageLoader {
 
     <T> void start(final Callable<T> work, final Result<T> result) {
         final int generation = mGeneration.get();
-        sExecutor.execute(() -> {
-            if (generation != mGeneration.get()) {
-                return;
-            }
-            T value;
-            try {
-                value = work.call();
-            } catch (Exception e) {
-                value = null;
-            }
-            final T done = value;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (generation == mGeneration.get()) {
-                    result.deliver(done);
+        sExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (generation != mGeneration.get()) {
+                    return;
                 }
-            });
+                T value;
+                try {
+                    value = work.call();
+                } catch (Exception e) {
+                    value = null;
+                }
+                final T done = value;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation == mGeneration.get()) {
+                            result.deliver(done);
+                        }
+                    }
+                });
+            }
         });
     }
 
     private void save(Callable<File> work, final SaveTempProcessListener listener) {
-        start(work, file -> {
-            if (file != null) {
-                listener.onSaveFinished(Uri.fromFile(file));
-            } else {
-                listener.onSaveError();
+        start(work, new Result<File>() {
+            @Override
+            public void deliver(File file) {
+                if (file != null) {
+                    listener.onSaveFinished(Uri.fromFile(file));
+                } else {
+                    listener.onSaveError();
+                }
             }
         });
     }
