@@ -27,6 +27,9 @@ public class ActivityMain extends ActivityBaseAd {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCameraFileName = (File) savedInstanceState.getSerializable("camera_file");
+        }
 
         setContentView(R.layout.activity_main);
         findViewById(R.id.button_gallery).setOnClickListener(new View.OnClickListener() {
@@ -74,13 +77,19 @@ public class ActivityMain extends ActivityBaseAd {
     private void onCamera() {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // The target file is kept in a field, so onResult can find the photo. The camera
-            // writes to EXTRA_OUTPUT and returns no Uri in data.
+            // The target file is kept in a field, and in the saved state, so onResult can find the
+            // photo. The camera writes to EXTRA_OUTPUT and returns no Uri in data.
             mCameraFileName = AsyncImageLoader.getCameraSaveFile();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFileName));
             startActivityForResult(intent, REQUEST_CAMERA);
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("camera_file", mCameraFileName);
     }
 
     @Override

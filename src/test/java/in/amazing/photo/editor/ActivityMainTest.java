@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -136,6 +137,15 @@ public class ActivityMainTest {
         Intent editor = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivitySquareEditor.class.getName(), editor.getComponent().getClassName());
         assertEquals(output, editor.getData());
+
+        ActivityController<ActivityMain> recreated = Robolectric.buildActivity(ActivityMain.class).setup();
+        recreated.get().findViewById(R.id.button_camera).performClick();
+        camera = startedForResult(recreated.get());
+        output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(output.getPath()).createNewFile();
+        recreated.recreate();
+        shadowOf(recreated.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(output, shadowOf(recreated.get()).getNextStartedActivity().getData());
     }
 
     @Test

@@ -165,6 +165,9 @@ public class SquareEditorTest {
         assertEquals(200, bg.getWidth());
         assertEquals(200, bg.getHeight());
         assertEquals(0xff336699, bg.getPixel(100, 100));
+
+        open(TestSupport.picture("s", 200, 200, 0xff336699));
+        assertEquals(0xff336699, bgBitmap().getPixel(100, 100));
     }
 
     @Test
@@ -221,6 +224,13 @@ public class SquareEditorTest {
         assertEquals(209, picBitmap().getHeight());
         assertEquals(0.85f, size.getSizeScale(), 1e-4);
         assertEquals(0xff336699, bgBitmap().getPixel(100, 100));
+
+        tool(FILTER);
+        click(R.id.bar_done);
+        tool(FIT);
+        click(R.id.tlv_inclinedBlurShadow);
+        assertEquals(200, picBitmap().getHeight());
+        assertFalse(shadowOf(size.getSquareBitmapResult(300)).getDescription().contains("x 209"));
     }
 
     @Test
@@ -256,6 +266,12 @@ public class SquareEditorTest {
         back();
         assertFalse(a.isFinishing());
         assertTrue(asksBeforeLeaving());
+
+        open(TestSupport.picture("p", 300, 200, 0xff336699));
+        tool(FILTER);
+        click(R.id.bar_done);
+        assertFalse(picBitmap().isRecycled());
+        assertEquals(0xff336699, picBitmap().getPixel(150, 100));
     }
 
     @Test
@@ -284,6 +300,14 @@ public class SquareEditorTest {
         idle(100);
         assertEquals(0, stickers().getChildCount());
         for (int id : needText) assertFalse(a.findViewById(id).isEnabled());
+
+        addText("One");
+        addText("Two");
+        ((ViewGroup) ((ViewGroup) stickers().getChildAt(1)).getChildAt(0)).getChildAt(1).performClick();
+        idle(100);
+        for (int id : needText) assertFalse(a.findViewById(id).isEnabled());
+        TestSupport.touch(((ViewGroup) stickers().getChildAt(0)).getChildAt(0), 10);
+        for (int id : needText) assertTrue(a.findViewById(id).isEnabled());
     }
 
     @Test

@@ -247,8 +247,9 @@ public class AdjustBar extends BaseEditorBar {
 
     @Override
     public void onShowed() {
-        // Each show builds a fresh filter group at its starting values. The stored slider values
-        // and the selected type carry over from the previous show.
+        // Each show builds a fresh filter group at its starting values, so the stored slider
+        // values and the selected type go back to theirs too.
+        reset();
         AdjustImageAdjustFilter mFilters = new AdjustImageAdjustFilter();
         mFilterAdjust = new AdjustFilterAdjuster(mFilters);
         // With type -1 this hides the slider.

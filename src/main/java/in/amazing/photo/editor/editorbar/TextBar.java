@@ -354,6 +354,7 @@ public class TextBar extends BaseEditorBar {
 				}
 				mCurrentEditTextView = bubbleTextView;
 				mCurrentEditTextView.setControlsVisibility(true);
+				invalidateTextControls();
 			}
 		});
 		bubbleTextView.setText(text);

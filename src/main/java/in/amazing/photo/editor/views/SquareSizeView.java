@@ -545,7 +545,7 @@ public class SquareSizeView extends RelativeLayout implements IBaseGPUFilterable
 		// Detach the displayed bitmap first so the view never draws one recycled below.
 		mImageViewTouch.setImageBitmapWithStatKeep(null);
 		if (mFilterShadowBitmap != null && !mFilterShadowBitmap.isRecycled()
-				&& mFilterShadowBitmap!=bitmap && mFilterBitmap!=nBasicBitmap) {
+				&& mFilterShadowBitmap!=bitmap && mFilterShadowBitmap!=nBasicBitmap) {
 			mFilterShadowBitmap.recycle();
 		}
 		if(null!=bitmap&&!bitmap.isRecycled()){
@@ -583,7 +583,8 @@ public class SquareSizeView extends RelativeLayout implements IBaseGPUFilterable
 
 	/**
 	 * Takes ownership of bitmap: it is copied, cropped to a centered square of its shorter side
-	 * for the blur source, then recycled. Callers must not use it afterwards.
+	 * for the blur source, then recycled unless that square is bitmap itself. Callers must not use
+	 * it afterwards.
 	 */
 	public void setPictureImageBitmap(Bitmap bitmap) {
 		if (null != bitmap && !bitmap.isRecycled()) {
@@ -595,7 +596,9 @@ public class SquareSizeView extends RelativeLayout implements IBaseGPUFilterable
 			bg_bottom.setBackgroundColor(backgroundColor);
 			bg_top.setBackgroundColor(backgroundColor);
 			changed = false;
-			bitmap.recycle();
+			if (backgroundBitmap != bitmap) {
+				bitmap.recycle();
+			}
 		}
 
 	}
@@ -771,9 +774,10 @@ public class SquareSizeView extends RelativeLayout implements IBaseGPUFilterable
 	 */
 	public void applyPic() {
 		mImageViewTouch.setImageBitmapWithStatKeep(null);
-		// Keep the base when it is the same bitmap as the filter result, since that bitmap becomes
-		// the base below.
-		if (nBasicBitmap != null && !nBasicBitmap.isRecycled() && mFilterBitmap!=nBasicBitmap) {
+		// Keep the base when there is no filter result to replace it, or when it is the same bitmap
+		// as the filter result, since that bitmap becomes the base below.
+		if (nBasicBitmap != null && !nBasicBitmap.isRecycled() && mFilterBitmap!=nBasicBitmap
+				&& mFilterBitmap!=null && !mFilterBitmap.isRecycled()) {
 			nBasicBitmap.recycle();
 		}
 			if(mFilterBitmap!=null&&!mFilterBitmap.isRecycled()){
