@@ -43,11 +43,11 @@ public class ActivityAdjust extends ToolBarAcitivity {
         overridePendingTransition(R.anim.start_slide_in, R.anim.start_slide_out);
         setContentView(R.layout.activity_adjust);
         setDisplayHomeAsUpEnabled(true);
-        Uri mUri = getIntent().getData();
+        Uri uri = getIntent().getData();
         mGPUImageView = (GPUImageView) findViewById(R.id.gpuimage);
         // CENTER_INSIDE keeps the whole image visible inside the view.
         mGPUImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        mGPUImageView.setImage(mUri);
+        mGPUImageView.setImage(uri);
         // Only the RGB channels are passed on, so the alpha byte is dropped. For 0xFFCECECE each
         // channel is 0xCE = 206.
         int color = 0xFFCECECE;

@@ -43,7 +43,7 @@ public class ActivityFinalImageSave extends ToolBarAcitivity {
 
         findViewById(R.id.btnInstagram).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The package is checked first, because an intent bound to a missing package has
                 // no handler. Otherwise the user gets a toast.
                 if (isAppInstalled(ActivityFinalImageSave.this, "com.instagram.android")) {
@@ -56,7 +56,7 @@ public class ActivityFinalImageSave extends ToolBarAcitivity {
         });
         findViewById(R.id.btnWhatsApp).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isAppInstalled(ActivityFinalImageSave.this, "com.whatsapp")) {
                     sendPhotoVia(resultUri, "com.whatsapp");
                 } else {
@@ -66,7 +66,7 @@ public class ActivityFinalImageSave extends ToolBarAcitivity {
         });
         findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A null package opens the system chooser instead of a fixed target.
                 sendPhotoVia(resultUri, null);
             }
@@ -74,7 +74,7 @@ public class ActivityFinalImageSave extends ToolBarAcitivity {
 
         findViewById(R.id.btnSetWallpaper).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setAs(resultUri);
             }
         });

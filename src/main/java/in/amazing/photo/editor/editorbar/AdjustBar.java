@@ -96,15 +96,15 @@ public class AdjustBar extends BaseEditorBar {
         });
         mFilterLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                int curentType = mAdapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int curentType = mAdapter.getItem(position);
                 setItem(curentType, imageView);
             }
         });
         getView().findViewById(R.id.bar_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Close drops the adjustments by installing a plain GPUImageFilter, then clears
                 // the stored slider values and the selection.
                 imageView.setFilter(new GPUImageFilter());
@@ -115,7 +115,7 @@ public class AdjustBar extends BaseEditorBar {
         getView().findViewById(R.id.bar_done).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hide();
                 // Always reports true, whatever isChanged() would return.
                 mListener.onApplyDone(true);
@@ -250,11 +250,11 @@ public class AdjustBar extends BaseEditorBar {
         // Each show builds a fresh filter group at its starting values, so the stored slider
         // values and the selected type go back to theirs too.
         reset();
-        AdjustImageAdjustFilter mFilters = new AdjustImageAdjustFilter();
-        mFilterAdjust = new AdjustFilterAdjuster(mFilters);
+        AdjustImageAdjustFilter filters = new AdjustImageAdjustFilter();
+        mFilterAdjust = new AdjustFilterAdjuster(filters);
         // With type -1 this hides the slider.
         setItem(type, imageView);
-        imageView.setFilter(mFilters);
+        imageView.setFilter(filters);
         imageView.requestRender();
     }
 
@@ -288,12 +288,12 @@ public class AdjustBar extends BaseEditorBar {
         }
 
         @Override
-        public Integer getItem(int arg0) {
-            return adjustList.filters.get(arg0);
+        public Integer getItem(int position) {
+            return adjustList.filters.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Every row reports id 0; rows are identified by position.
             return 0;
         }

@@ -39,8 +39,8 @@ public class BackgroundColorBar extends BaseEditorBar {
         mColorLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                int color = adapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int color = adapter.getItem(position);
                 // If instaSizeView is null, tapping a swatch does nothing.
                 if (instaSizeView != null)
                     instaSizeView.onColorChanged(color, true);
@@ -49,7 +49,7 @@ public class BackgroundColorBar extends BaseEditorBar {
         getView().findViewById(R.id.bar_done).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hide();
             }
         });
@@ -95,12 +95,12 @@ public class BackgroundColorBar extends BaseEditorBar {
         }
 
         @Override
-        public Integer getItem(int arg0) {
-            return colors.get(arg0);
+        public Integer getItem(int position) {
+            return colors.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -77,16 +77,16 @@ public abstract class BaseEditorBar {
             outAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     isAnimating = true;
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // isAnimating is still true when mListener.onHidden runs, so a show() called
                     // from that callback is ignored.
                     mLayout.removeAllViews();

@@ -44,7 +44,7 @@ public class BlurBar extends BaseEditorBar {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						hide();
 					}
 				});
@@ -53,7 +53,7 @@ public class BlurBar extends BaseEditorBar {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The request code is Tool.BLUR.ordinal(), so reordering Tool changes the
 						// code that the activity result carries.
 						mListener.getActivity().startActivityForResult(new Intent(

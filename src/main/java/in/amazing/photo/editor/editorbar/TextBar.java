@@ -93,7 +93,7 @@ public class TextBar extends BaseEditorBar {
 		mStickerParent.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (mCurrentEditTextView != null) {
 					mCurrentEditTextView.setControlsVisibility(false);
 				}

@@ -75,7 +75,7 @@ public class TextColorBar extends BaseEditorBar {
 	 * e.g. -1 is 0xFFFFFFFF.
 	 */
 	private static class ColorAdapter extends BaseAdapter {
-		private List<Integer> fonts = new ArrayList<Integer>();
+		private List<Integer> colors = new ArrayList<Integer>();
 		private LayoutInflater inflater;
 
 		public static final Integer[] progressColors = {
@@ -89,17 +89,17 @@ public class TextColorBar extends BaseEditorBar {
 		ColorAdapter(Activity activity) {
 			inflater = activity.getLayoutInflater();
 			// The list is fixed-size and backed by the static array.
-			fonts = Arrays.asList(progressColors);
+			colors = Arrays.asList(progressColors);
 		}
 
 		@Override
 		public int getCount() {
-			return fonts.size();
+			return colors.size();
 		}
 
 		@Override
 		public Integer getItem(int position) {
-			return fonts.get(position);
+			return colors.get(position);
 		}
 
 		@Override

@@ -46,7 +46,7 @@ public class TextShadowBar extends BaseEditorBar {
 		sb.setOnSeekChangeListener(new TwoLineSeekBar.OnSeekChangeListener() {
 
 			// Only live changes matter; stopping the seek does nothing extra.
-			public void onSeekStopped(float normalizedMinValue, float normalizedMaxValue) {
+			public void onSeekStopped(float value, float step) {
 			}
 
 			public void onSeekChanged(float value, float step) {
@@ -93,7 +93,7 @@ public class TextShadowBar extends BaseEditorBar {
 	 * Adapter over fixed ARGB ints; a full alpha byte makes them negative, e.g. -1 is 0xFFFFFFFF.
 	 */
 	private static class ColorAdapter extends BaseAdapter {
-		private List<Integer> fonts = new ArrayList<Integer>();
+		private List<Integer> colors = new ArrayList<Integer>();
 		private LayoutInflater inflater;
 
 		public static final Integer[] progressColors = {
@@ -106,17 +106,17 @@ public class TextShadowBar extends BaseEditorBar {
 
 		ColorAdapter(Activity activity) {
 			inflater = activity.getLayoutInflater();
-			fonts = Arrays.asList(progressColors);
+			colors = Arrays.asList(progressColors);
 		}
 
 		@Override
 		public int getCount() {
-			return fonts.size();
+			return colors.size();
 		}
 
 		@Override
 		public Integer getItem(int position) {
-			return fonts.get(position);
+			return colors.get(position);
 		}
 
 		@Override

@@ -232,8 +232,8 @@ public class SquareSizeView extends RelativeLayout implements IBaseGPUFilterable
 	}
 
 	@TargetApi(16)
-	private void setBackground16(ImageView bg_top2, Drawable d) {
-		bg_top2.setBackground(d);
+	private void setBackground16(ImageView view, Drawable d) {
+		view.setBackground(d);
 	}
 
 	private void updateImagePic(final OnFilterFinishedListener listener) {
@@ -360,9 +360,9 @@ public class SquareSizeView extends RelativeLayout implements IBaseGPUFilterable
 
 	private void recycleDrawable(Drawable d) {
 		if (d instanceof BitmapDrawable) {
-			Bitmap mBitmap = ((BitmapDrawable) d).getBitmap();
-			if (mBitmap != null && !mBitmap.isRecycled()) {
-				mBitmap.recycle();
+			Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+			if (bitmap != null && !bitmap.isRecycled()) {
+				bitmap.recycle();
 			}
 		}
 	}
