@@ -260,7 +260,7 @@ public class ActivityPickGallery extends ToolBarAcitivity {
             mInflater = activity.getLayoutInflater();
             mTools = new ArrayList<>();
             // Thumbnails are decoded at 80dp square, not at full size.
-            size = (int)StickerView.convertDpToPixel(80, activity);
+            size = StickerView.convertDpToPixel(80, activity);
         }
         public void setId(long id){
             mId =id ;

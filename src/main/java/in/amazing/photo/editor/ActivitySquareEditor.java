@@ -250,7 +250,7 @@ public class ActivitySquareEditor extends ToolBarAcitivity implements BaseEditor
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenHeight = dm.heightPixels;
         int screenWidth = dm.widthPixels;
-        int size = (int)(screenWidth - StickerView.convertDpToPixel(20, this));
+        int size = screenWidth - StickerView.convertDpToPixel(20, this);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(size, size);
         param.gravity = Gravity.CENTER_HORIZONTAL;
         FrameLayout sizeFrame = (FrameLayout) findViewById(R.id.relview);

@@ -166,7 +166,7 @@ public class ActivityStickers extends Activity {
 					} else { 
 						mActivity.mSelectedStickers.add(item);
 					}
-					mActivity.tvStickerCount.setText(new StringBuilder(String.valueOf(mActivity.mSelectedStickers.size())).toString());
+					mActivity.tvStickerCount.setText(String.valueOf(mActivity.mSelectedStickers.size()));
 					// Redraws the grid so the selected background follows the toggle.
 					adapter.notifyDataSetChanged();
 				}
@@ -187,7 +187,7 @@ public class ActivityStickers extends Activity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object obj) {
-			return view == (View) obj;
+			return view == obj;
 		}
 	}
 	

@@ -55,7 +55,8 @@ public class AdjustBar extends BaseEditorBar {
     /**
      * These start at the same values that reset() assigns.
      */
-    private float mContrast = -50, mExposure = 0.0f, mSaturation = 0.0f, mSharpness = 0.0f, mBrightness = 0.0f, mHue = 0.0f;
+    private float mContrast = CONTRAST_DEFAULT_VALUE, mExposure = EXPOSURE_DEFAULT_VALUE, mSaturation = SATURATION_DEFAULT_VALUE,
+            mSharpness = SHARPNESS_DEFAULT_VALUE, mBrightness = BRIGHTNESS_DEFAULT_VALUE, mHue = HUE_DEFAULT_VALUE;
 
     private HorizontalListView mFilterLv;
 
@@ -97,8 +98,7 @@ public class AdjustBar extends BaseEditorBar {
         mFilterLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int curentType = mAdapter.getItem(position);
-                setItem(curentType, imageView);
+                setItem(mAdapter.getItem(position), imageView);
             }
         });
         getView().findViewById(R.id.bar_close).setOnClickListener(new View.OnClickListener() {
@@ -220,14 +220,12 @@ public class AdjustBar extends BaseEditorBar {
     }
 
     private void reset() {
-        // The int casts do not change these whole-number defaults. isChanged compares against the
-        // same form.
-        mContrast = (int) CONTRAST_DEFAULT_VALUE;
-        mExposure = (int) EXPOSURE_DEFAULT_VALUE;
-        mSaturation = (int) SATURATION_DEFAULT_VALUE;
-        mSharpness = (int) SHARPNESS_DEFAULT_VALUE;
-        mBrightness = (int) BRIGHTNESS_DEFAULT_VALUE;
-        mHue = (int) HUE_DEFAULT_VALUE;
+        mContrast = CONTRAST_DEFAULT_VALUE;
+        mExposure = EXPOSURE_DEFAULT_VALUE;
+        mSaturation = SATURATION_DEFAULT_VALUE;
+        mSharpness = SHARPNESS_DEFAULT_VALUE;
+        mBrightness = BRIGHTNESS_DEFAULT_VALUE;
+        mHue = HUE_DEFAULT_VALUE;
         type = -1;
     }
 
@@ -236,12 +234,12 @@ public class AdjustBar extends BaseEditorBar {
      * comparison of the last values the slider reported.
      */
     protected boolean isChanged() {
-        return !(mContrast == (int) CONTRAST_DEFAULT_VALUE &&
-                mExposure == (int) EXPOSURE_DEFAULT_VALUE &&
-                mSaturation == (int) SATURATION_DEFAULT_VALUE &&
-                mSharpness == (int) SHARPNESS_DEFAULT_VALUE &&
-                mBrightness == (int) BRIGHTNESS_DEFAULT_VALUE &&
-                mHue == (int) HUE_DEFAULT_VALUE);
+        return !(mContrast == CONTRAST_DEFAULT_VALUE &&
+                mExposure == EXPOSURE_DEFAULT_VALUE &&
+                mSaturation == SATURATION_DEFAULT_VALUE &&
+                mSharpness == SHARPNESS_DEFAULT_VALUE &&
+                mBrightness == BRIGHTNESS_DEFAULT_VALUE &&
+                mHue == HUE_DEFAULT_VALUE);
 
     }
 

@@ -52,7 +52,7 @@ public class TextShadowBar extends BaseEditorBar {
 			public void onSeekChanged(float value, float step) {
 				if (mTextView != null) {
 					// The seek value becomes the radius unchanged, e.g. 12 gives a radius of 12.0.
-					mTextView.setTextShadowRadius(1.0f * value);
+					mTextView.setTextShadowRadius(value);
 				}
 			}
 		});

@@ -289,8 +289,7 @@ public class SquareSizeView extends RelativeLayout implements IBaseGPUFilterable
 		Bitmap output = Bitmap.createBitmap(squareSize, squareSize,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
-		int color = Color.WHITE;
-		canvas.drawColor(color);
+		canvas.drawColor(Color.WHITE);
 		if(backgroundDrawable!=null){
 			// A fresh drawable from the constant state, so setBounds does not move the one shown
 			// on screen.
